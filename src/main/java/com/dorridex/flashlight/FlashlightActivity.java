@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -205,6 +206,28 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
 
             return target;
         }
+    }
+
+    private float mDownX = 0;
+
+    /**
+     * Touches that the switch leaves choose the mode: a horizontal drag's offset from where it went
+     * down picks it through pxToModeint.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+        }
+        else {
+            float px = Math.max(minPxOffset, Math.min(maxPxOffset, event.getX() - mDownX));
+            int mode = pxToModeint(px);
+            if (mode != modeint) {
+                modeint = mode;
+                onModeChange();
+            }
+        }
+        return true;
     }
 
     private void onModeChange() {

@@ -1,0 +1,27 @@
+package com.dorridex.flashlight;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Where observers meet data: each notifyData goes to every registered observer.
+ */
+public class DataCenter {
+    private static final List<DataObservable> sObservers = new CopyOnWriteArrayList<DataObservable>();
+
+    public static void registerObserver(DataObservable observer) {
+        if (!sObservers.contains(observer)) {
+            sObservers.add(observer);
+        }
+    }
+
+    public static void unregisterObserver(DataObservable observer) {
+        sObservers.remove(observer);
+    }
+
+    public static void notifyData(int action, long time, Object object) {
+        for (DataObservable observer : sObservers) {
+            observer.onDataChange(action, time, object);
+        }
+    }
+}
