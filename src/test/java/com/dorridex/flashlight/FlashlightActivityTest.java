@@ -20,7 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.dorridex.flashlight.app.FlashLightApp;
 import com.google.android.gms.ads.AdView;
