@@ -1,18 +1,15 @@
 package com.dorridex.flashlight;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Where observers meet data: each notifyData goes to every registered observer.
  */
 public class DataCenter {
-    private static final List<DataObservable> sObservers = new CopyOnWriteArrayList<DataObservable>();
+    private static final CopyOnWriteArrayList<DataObservable> sObservers = new CopyOnWriteArrayList<DataObservable>();
 
     public static void registerObserver(DataObservable observer) {
-        if (!sObservers.contains(observer)) {
-            sObservers.add(observer);
-        }
+        sObservers.addIfAbsent(observer);
     }
 
     public static void unregisterObserver(DataObservable observer) {
