@@ -400,6 +400,8 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
         super.onResume();
 
         isPause = false;
+        // An interstitial shown while this screen was already paused caused no pause of its own.
+        isPausedByAd = false;
 
         mAdView.resume();
 

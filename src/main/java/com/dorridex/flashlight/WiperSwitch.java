@@ -133,7 +133,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 				nowStatus = false;
 			} else { // 打开
 				nowStatus = true;
-				nowY = bg_on.getHeight() - slipper_btn.getHeight();
+				nowY = 0;
 			}
 			if (listener != null && oldStatue != nowStatus) {// 在变化后才触发
 															 // 并且不是刚进来时就触发状态改变事件.
@@ -166,8 +166,9 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 		if (checked) {
 			nowY = 0;
 		} else {
-			// Before the first onDraw, bg_off still has the resource's own height, not the view's.
-			nowY = bg_off.getHeight();
+			// Past the bottom of any view, so onDraw shows the off background even before it has
+			// scaled bg_off to the view's height.
+			nowY = Float.MAX_VALUE;
 		}
 		nowStatus = checked;
 		invalidate();

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -115,8 +119,9 @@ public class FlashlightActivityTest {
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, window.screenBrightness, 0f);
     }
 
-    /** Job 3. */
+    /** Job 3: drawn with the real graphics, so that the background shown can be read. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slidingTheSwitchTurnsTheTorchOffAndOn() {
         launch();
         WiperSwitch wiperSwitch = (WiperSwitch) activity.findViewById(R.id.WiperSwitch);
@@ -139,6 +144,10 @@ public class FlashlightActivityTest {
         slide(180, 20);
         assertTrue(torchOn());
         assertEquals(View.VISIBLE, glow.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        wiperSwitch.draw(new Canvas(drawn));
+        Bitmap onBackground = BitmapFactory.decodeResource(activity.getResources(), R.drawable.on_btn);
+        assertEquals(onBackground.getPixel(5, 195), drawn.getPixel(5, 195));
         assertTrue(vibrator.isVibrating());
         assertTrue(sounds.wasResourcePlayed(R.raw.light_switch_on));
         assertFalse(sounds.wasResourcePlayed(R.raw.light_switch_off));
@@ -224,6 +233,12 @@ public class FlashlightActivityTest {
         controller.pause();
         assertFalse(shadowOf(camera()).isReleased());
         assertFalse(activity.isPausedByAd);
+
+        controller.resume().pause();
+        DataCenter.notifyData(1, 0L, ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mInterstitialAd"));
+        idle(5000);
+        controller.resume().pause();
+        assertNull(camera());
     }
 
     /** Job 9. */
