@@ -37,7 +37,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
     private SoundPool mSoundPool;
     private int mSoundOnId = 0;
     private int mSoundOffId = 0;
-    Vibrator v;
+    Vibrator mVibrator;
     Context mContext;
 
     Boolean isPause = true;
@@ -132,7 +132,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
         initView();
 
         //震動用service Vibrator
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // setChecked does not call the listener, so this does not switch the light on by itself.
         mWiperSwitch.setChecked(true);
 
@@ -168,7 +168,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
         mCameraManager.prepareCamera();
         onModeChange();
         mCameraManager.flashOn();
-        v.vibrate(15);
+        mVibrator.vibrate(15);
         playSound();
         light_img.setVisibility(View.VISIBLE);
     }
@@ -177,7 +177,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
     private void close() {
         isPause = true;
         mCameraManager.flashOff();
-        v.vibrate(15);
+        mVibrator.vibrate(15);
         playSound();
         light_img.setVisibility(View.GONE);
     }
@@ -413,7 +413,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
 
     }
 
-    Handler mxHandler = new Handler() {
+    Handler mInterstitialHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -430,14 +430,14 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
     public void onDataChange(int action, long time, Object object) {
         if (action == 1) {
             InterstitialAd mInterstitialAd = (InterstitialAd) object;
-            Message msg = mxHandler.obtainMessage();
+            Message msg = mInterstitialHandler.obtainMessage();
             msg.obj = mInterstitialAd;
             // Without a camera the ad is shown 5 seconds later. It is never dropped.
             if (mCameraManager.IsCameraCanRead()) {
-                mxHandler.sendMessage(msg);
+                mInterstitialHandler.sendMessage(msg);
             }
             else {
-                mxHandler.sendMessageDelayed(msg, 5000);
+                mInterstitialHandler.sendMessageDelayed(msg, 5000);
             }
         }
     }

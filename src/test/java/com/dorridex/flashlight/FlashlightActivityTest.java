@@ -127,7 +127,7 @@ public class FlashlightActivityTest {
         WiperSwitch wiperSwitch = (WiperSwitch) activity.findViewById(R.id.WiperSwitch);
         View glow = activity.findViewById(R.id.light_img);
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
-        ShadowVibrator vibrator = shadowOf(activity.v);
+        ShadowVibrator vibrator = shadowOf(activity.mVibrator);
         assertFalse(touch(wiperSwitch, MotionEvent.ACTION_DOWN, 150, 20));
 
         slide(20, 180);
