@@ -113,9 +113,9 @@ public class CameraManager implements SurfaceHolder.Callback {
                     mCamera = Camera.open();
                     Log.v("ObjectCode", "LedCamera:whyCamera=" + mCamera.hashCode());
                 }
-                catch (Exception localException) {
-                    Crashlytics.logException(localException);
-                    localException.printStackTrace();
+                catch (Exception e) {
+                    Crashlytics.logException(e);
+                    e.printStackTrace();
                 }
             }
             restartPreview();

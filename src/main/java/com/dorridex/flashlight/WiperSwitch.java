@@ -30,7 +30,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 
 	private Bitmap slipper_btn;
 
-	private boolean oldStatue = false;
+	private boolean oldStatus = false;
 
 	private OnChangedListener listener;
 
@@ -126,7 +126,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 
 			onSlip = false; // 已经不是滑动状态了
-			oldStatue = nowStatus; // 保存原来状态
+			oldStatus = nowStatus; // 保存原来状态
 
 			// 触摸在开关上时的Y值大于等于bg_on.getHeight()/2时开关关闭
 			if (event.getY() >= bg_on.getHeight() / 2) {// 关闭的状态
@@ -135,7 +135,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 				nowStatus = true;
 				nowY = 0;
 			}
-			if (listener != null && oldStatue != nowStatus) {// 在变化后才触发
+			if (listener != null && oldStatus != nowStatus) {// 在变化后才触发
 															 // 并且不是刚进来时就触发状态改变事件.
 
 				listener.OnChanged(this, nowStatus);// 触发监听事件
