@@ -69,9 +69,6 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
         mScreenFlash = findViewById(R.id.screen_flash);
         mAdView = (AdView) findViewById(R.id.adView);
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
         // Get an instance of the SurfaceView and set up a callback to start and stop the camera preview
         mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
         // The CameraManager comes from the application object. This call only hands it this
@@ -109,9 +106,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int w_screen = displaymetrics.widthPixels;
-
-        maxPxOffset = w_screen;
+        maxPxOffset = displaymetrics.widthPixels;
 
         minPxOffset = -maxPxOffset;
 
@@ -200,7 +195,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
             if (percent > 1) {
                 percent = 1;
             }
-            int target = Math.abs((int) (((float) (maxMode + 1)) * percent));
+            int target = Math.abs((int) ((maxMode + 1) * percent));
 
             target = target > maxMode ? maxMode : target;
 
@@ -384,13 +379,11 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
             isPause = true;
             Log.d("OnPause", "True");
 
-            {
-                Log.v("OnPause", "Cam isn't null");
-                mCameraManager.flashOff();
-                Log.v("OnPause", "CamPreview stopped");
-                mCameraManager.releaseCamera();
-                Log.v("OnPause", "CamReleased");
-            }
+            Log.v("OnPause", "Cam isn't null");
+            mCameraManager.flashOff();
+            Log.v("OnPause", "CamPreview stopped");
+            mCameraManager.releaseCamera();
+            Log.v("OnPause", "CamReleased");
         }
         super.onPause();
     }
@@ -421,17 +414,15 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
             isPausedByAd = true;
 
             // Show the interstitial ad
-            InterstitialAd mInterstitialAd = (InterstitialAd) msg.obj;
-            mInterstitialAd.show();
+            ((InterstitialAd) msg.obj).show();
         }
     };
 
     @Override
     public void onDataChange(int action, long time, Object object) {
         if (action == 1) {
-            InterstitialAd mInterstitialAd = (InterstitialAd) object;
             Message msg = mInterstitialHandler.obtainMessage();
-            msg.obj = mInterstitialAd;
+            msg.obj = object;
             // Without a camera the ad is shown 5 seconds later. It is never dropped.
             if (mCameraManager.IsCameraCanRead()) {
                 mInterstitialHandler.sendMessage(msg);
