@@ -236,7 +236,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
             isSolidMode = true;
             milliseconds = 500;
         }
-        else if (modeint < 10) {
+        else if (modeint < maxMode) {
             if (modeint == 1) {
                 milliseconds = 1000;
             }
@@ -265,7 +265,7 @@ public class FlashlightActivity extends AppCompatActivity implements DataObserva
                 milliseconds = 100;
             }
         }
-        else if (modeint == 10) {
+        else if (modeint == maxMode) {
             milliseconds = 50;
             isSosMode = true;
         }

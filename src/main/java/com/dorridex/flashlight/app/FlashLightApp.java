@@ -41,7 +41,7 @@ public class FlashLightApp extends Application {
 		mCameraManager.flashOn();
 
 		// Ads are disabled on certain API 22 devices
-		if (android.os.Build.VERSION.SDK_INT == 22
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1
 				&& (android.os.Build.BRAND.toLowerCase().equals("xiaomi")
 						|| android.os.Build.DEVICE.toLowerCase().equals(
 								"a0001") || android.os.Build.DEVICE
