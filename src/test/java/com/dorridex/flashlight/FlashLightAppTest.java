@@ -31,7 +31,7 @@ public class FlashLightAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Job 1, and the start: the application from the manifest turns the torch on, then the launcher activity opens. */
+    /** The start: the application from the manifest turns the torch on, then the launcher activity opens. */
     @Test
     public void startsWithTheTorchOnAndOpensTheLauncherActivity() throws Exception {
         FlashLightApp app = (FlashLightApp) RuntimeEnvironment.getApplication();
@@ -46,7 +46,7 @@ public class FlashLightAppTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
     }
 
-    /** Job 10: shown at once while a camera is held, five seconds later while none is, never once unregistered. */
+    /** The interstitial is shown at once while a camera is held, five seconds later while none is, never once unregistered. */
     @Test
     public void loadedInterstitialReachesTheScreenThroughDataCenter() {
         ActivityController<FlashlightActivity> controller = Robolectric.buildActivity(FlashlightActivity.class).setup();

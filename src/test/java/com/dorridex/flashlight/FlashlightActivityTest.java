@@ -101,7 +101,6 @@ public class FlashlightActivityTest {
         }
     }
 
-    /** Job 2. */
     @Test
     public void mainScreenOpensWithItsViewsAndSounds() {
         launch();
@@ -119,7 +118,7 @@ public class FlashlightActivityTest {
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, window.screenBrightness, 0f);
     }
 
-    /** Job 3: drawn with the real graphics, so that the background shown can be read. */
+    /** The switch is drawn with the real graphics, so that the background shown can be read. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slidingTheSwitchTurnsTheTorchOffAndOn() {
@@ -160,7 +159,7 @@ public class FlashlightActivityTest {
         assertFalse(sounds.wasResourcePlayed(R.raw.light_switch_on));
     }
 
-    /** Job 4: with the switch off only the flags change; with it on the new rhythm starts at once. */
+    /** With the switch off only the flags change; with it on the new rhythm starts at once. */
     @Test
     public void horizontalDragPicksTheMode() {
         launch();
@@ -178,7 +177,6 @@ public class FlashlightActivityTest {
         assertBlinks(500);
     }
 
-    /** Job 5. */
     @Test
     public void blinkModeTogglesTheTorchUntilSwitchedOff() {
         launch();
@@ -190,7 +188,7 @@ public class FlashlightActivityTest {
         assertFalse(torchOn());
     }
 
-    /** Job 6: three short, three long, three short, then again. */
+    /** Three short, three long, three short, then again. */
     @Test
     public void sosRepeatsItsSequence() {
         launch();
@@ -198,7 +196,7 @@ public class FlashlightActivityTest {
         assertBlinks(500, 500, 500, 1000, 1000, 1000, 500, 500, 500, 500, 500);
     }
 
-    /** Job 7: the app starts on a phone whose features list no camera flash. */
+    /** The app starts on a phone whose features list no camera flash. */
     @Test
     public void withoutACameraFlashTheScreenLights() {
         FlashLightApp app = (FlashLightApp) RuntimeEnvironment.getApplication();
@@ -216,7 +214,6 @@ public class FlashlightActivityTest {
         assertNull(camera());
     }
 
-    /** Job 8. */
     @Test
     public void pauseFreesTheCameraUnlessAnInterstitialWasShown() {
         launch();
@@ -241,7 +238,6 @@ public class FlashlightActivityTest {
         assertNull(camera());
     }
 
-    /** Job 9. */
     @Test
     public void previewSurfaceRestartsThePreviewAndItsLossFreesTheCamera() {
         launch();
@@ -261,7 +257,7 @@ public class FlashlightActivityTest {
         assertFalse(FlashLightApp.mCameraManager.IsCameraCanRead());
     }
 
-    /** Job 11: System.exit is caught here so that the test run goes on. */
+    /** System.exit is caught here so that the test run goes on. */
     @Test
     public void closingReleasesEverythingAndEndsTheProcess() {
         launch();
